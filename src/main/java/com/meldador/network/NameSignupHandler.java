@@ -49,8 +49,10 @@ public final class NameSignupHandler implements ResponseHandler {
 
             node = root.findChild(0x0d, null);
             if (node != null) {
-                if (responseErrorCode == 0)
+                if (responseErrorCode == 0) {
+                    gameContext.data.remoteName = node.getValue();
                     gameContext.data.saveNames();
+                }
             }
 
             if (responseErrorCode == 0) {

@@ -66,8 +66,8 @@ public final class GameMenuState extends MenuState {
         gameContext.hideElement((short)0x000003B4);
 
         if (gameContext.activeTextField != 0) {
-            if (gameContext.textFields[gameContext.activeTextField] != null) {
-                gameContext.textFields[gameContext.activeTextField] = null;
+            if (gameContext.textFields[gameContext.activeTextField - 1] != null) {
+                gameContext.textFields[gameContext.activeTextField - 1] = null;
                 gameContext.activeTextField = 0;
             }
         }

@@ -1,0 +1,4 @@
+package com.meldador.game;
+
+public interface GameEvents {
+}

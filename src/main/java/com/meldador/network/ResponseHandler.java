@@ -1,0 +1,5 @@
+package com.meldador.network;
+
+public interface ResponseHandler {
+    public boolean handleResponse(Response serverResponse);
+}
