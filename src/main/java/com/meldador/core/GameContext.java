@@ -62,7 +62,6 @@ public final class GameContext {
         elementData = Arrays.copyOf(elementData, offset);
         texts = new String[offset / RECORD];
         textFields = new TextField[slots];
-        activeTextField = 0;
         data = new GameData(this);
     }
 

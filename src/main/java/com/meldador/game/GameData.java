@@ -101,12 +101,13 @@ public final class GameData {
             conn.setConnectTimeout(TIMEOUT);
             conn.setReadTimeout(TIMEOUT);
             int status = conn.getResponseCode();
-            input = conn.getInputStream();
-            return (new Response(status, input.readAllBytes()));
+            // each request closes its own stream; closeInput() may close it sooner
+            try (InputStream in = conn.getInputStream()) {
+                input = in;
+                return (new Response(status, in.readAllBytes()));
+            }
         } catch (IOException err) {
             return (new Response(0, null));
-        } finally {
-            closeInput();
         }
     }
 
