@@ -34,8 +34,10 @@ public final class LeaderboardStatsHandler implements ResponseHandler {
                 node = root.findChild(3, null);
                 LeaderboardData leaderboardScreen = (LeaderboardData) gameContext.data.screen.current;
                 leaderboardScreen.count = 0;
-                if (node == null)
+                if (node == null) {
+                    gameContext.data.requestFinished(0);
                     return (false);
+                }
 
                 int rows = 0;
                 for (TagTree row = root.findChild(128, null); row != null;

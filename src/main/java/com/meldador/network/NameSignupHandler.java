@@ -57,6 +57,8 @@ public final class NameSignupHandler implements ResponseHandler {
 
             if (responseErrorCode == 0) {
                 gameContext.data.requestFinished(2);
+            } else {
+                gameContext.data.requestFinished(0);
             }
         } else {
             gameContext.data.requestFinished(0);

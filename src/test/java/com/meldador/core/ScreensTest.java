@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 public class ScreensTest {
     private static HttpServer server;
     private static volatile String answer;
+    private static volatile int requests;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -28,6 +29,7 @@ public class ScreensTest {
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/gameserver/", exchange -> {
+            ++requests;
             byte[] body = answer.getBytes(StandardCharsets.ISO_8859_1);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -165,11 +167,14 @@ public class ScreensTest {
     public void onlineSignupStoresTheRegisteredName() throws Exception {
         GameContext context = nameScreen("online=true\nsessionId=s1\n");
         answer = "H\0\u00010\0\rAlice\0";
-        String screen = type(context, "Alice", "ok");
+        requests = 0;
+        // a second ok while the sign-up is pending sends nothing
+        String screen = type(context, "Alice", "ok", "ok");
         assertTrue(screen.contains(context.strings[66]));
         assertTrue(screen.contains("(busy)"));
 
         waitFor(context, context.strings[425]);
+        assertEquals(1, requests);
         assertTrue(saved().contains("localName=Alice"));
         type(context, "ok");
         assertEquals(0x07, context.stateId);

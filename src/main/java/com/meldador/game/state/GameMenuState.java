@@ -291,12 +291,12 @@ public final class GameMenuState extends MenuState {
                 {
                     String name;
 
-                    if (submitting || continuing)
+                    if (submitting || continuing || game.requestPending)
                         return;
 
                     gameContext.textFields[slotIndex - 1].finishEditing();
                     game.inputEnabled = false;
-                    name = gameContext.textFields[slotIndex - 1].getText();
+                    name = gameContext.textFields[slotIndex - 1].getText().trim();
 
                     if (name.length() < 3 || name.length() > 7) {
                         gameContext.setText(0x000002FA, gameContext.strings[222]);
