@@ -132,9 +132,9 @@ public final class GameData {
         if (screen.current instanceof GameMenuState) {
             // 2: the name was accepted, anything else: the request failed
             if (result == 2)
-                ((GameMenuState)screen.current).onGameOver();
+                ((GameMenuState)screen.current).onNameAccepted();
             else
-                ((GameMenuState)screen.current).onTimeout();
+                ((GameMenuState)screen.current).onNameSavedLocally();
         } else if (screen.current instanceof LeaderboardData) {
             ((LeaderboardData)screen.current).refresh();
         }

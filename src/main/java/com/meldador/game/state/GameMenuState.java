@@ -10,7 +10,7 @@ public final class GameMenuState extends MenuState {
     private NameSignupHandler signupHandler;
     private int slotIndex;
     private boolean nameSet;
-    private boolean submitting;
+    private boolean submitted;
 	public boolean continuing;
 	
     public GameMenuState(GameContext gameContext) {
@@ -21,7 +21,7 @@ public final class GameMenuState extends MenuState {
         signupHandler = null;
         slotIndex = -1;
         nameSet = false;
-        submitting = false;
+        submitted = false;
         continuing = false;
     }
 
@@ -75,8 +75,8 @@ public final class GameMenuState extends MenuState {
     }
 
 
-    public final void onGameOver() {
-        submitting = true;
+    public final void onNameAccepted() {
+        submitted = true;
         continuing = false;
 
         gameContext.data.requestPending = false;
@@ -119,18 +119,18 @@ public final class GameMenuState extends MenuState {
         else
             gameContext.setText(0x000002F9, gameContext.strings[15]);
 
-        submitting = false;
+        submitted = false;
         gameContext.data.inputEnabled = true;
         gameContext.data.requestPending = false;
     }
 
-    public final void onTimeout() {
+    public final void onNameSavedLocally() {
         gameContext.data.remoteName = gameContext.data.localName;
         gameContext.data.saveNames();
         gameContext.data.requestPending = false;
         gameContext.data.inputEnabled = false;
         gameContext.hideBusy();
-        submitting = true;
+        submitted = true;
         continuing = false;
 
         gameContext.hideElement((short)0x000003BF);
@@ -152,7 +152,7 @@ public final class GameMenuState extends MenuState {
     }
 
     public final void onUpdate() {
-        int iSetVal = 0;
+        int nameChoice = 0;
         
         if (!gameContext.data.inputEnabled)
             return;
@@ -173,25 +173,25 @@ public final class GameMenuState extends MenuState {
 
             String toSet = null;
 
-            boolean onlineName = gameContext.data.onlineEnabled;
+            boolean onlineEnabled = gameContext.data.onlineEnabled;
 
             nameSet = true;
 
             // Pick which stored name to prefill the text field with
-            if (onlineName && localName.compareTo("No Name") != 0)
-                iSetVal = 1;
-            else if (onlineName && localName.compareTo("No Name") == 0
-                && tempName.compareTo("No Name") != 0) iSetVal = 2;
+            if (onlineEnabled && localName.compareTo("No Name") != 0)
+                nameChoice = 1;
+            else if (onlineEnabled && localName.compareTo("No Name") == 0
+                && tempName.compareTo("No Name") != 0) nameChoice = 2;
             else if (remoteName.compareTo(localName) != 0
                 && localName.compareTo("No Name") != 0)
-                iSetVal = 1;
+                nameChoice = 1;
             else if (remoteName.compareTo("No Name") == 0
-                && localName.compareTo("No Name") != 0) iSetVal = 1;
-            else if (remoteName.compareTo("No Name") != 0) iSetVal = 0;
+                && localName.compareTo("No Name") != 0) nameChoice = 1;
+            else if (remoteName.compareTo("No Name") != 0) nameChoice = 0;
             else
-                iSetVal = 3;
+                nameChoice = 3;
 
-            switch (iSetVal) {
+            switch (nameChoice) {
                 case 0:
                     toSet = remoteName;
                     break;
@@ -245,9 +245,9 @@ public final class GameMenuState extends MenuState {
             case 0x00800000:
             case 0x04000000:
             case 0x00020000:
-                if (submitting || continuing) {
+                if (submitted || continuing) {
 
-                    if (submitting && !continuing) {
+                    if (submitted && !continuing) {
                         game.exitMode = 1;
 
                         if (game.gameId == 25) {
@@ -272,8 +272,8 @@ public final class GameMenuState extends MenuState {
                             gameContext.setState((short)0x00000007);
                         }
                         return;
-                    } // if (submitting && !continuing)
-                    else if (submitting && continuing) {
+                    } // if (submitted && !continuing)
+                    else if (submitted && continuing) {
 
                         continuing = false;
                         game.onlineEnabled = false;
@@ -286,12 +286,12 @@ public final class GameMenuState extends MenuState {
                         gameContext.setState((short)0x00000007);
                         return;
                     }
-                } // end if (submitting || continuing)
+                } // end if (submitted || continuing)
 
                 {
                     String name;
 
-                    if (submitting || continuing || game.requestPending)
+                    if (submitted || continuing || game.requestPending)
                         return;
 
                     gameContext.textFields[slotIndex - 1].finishEditing();
@@ -310,8 +310,8 @@ public final class GameMenuState extends MenuState {
                     game.inputEnabled = false;
 
                     if (!gameContext.data.onlineEnabled) {
-                        submitting = true;
-                        onTimeout();
+                        submitted = true;
+                        onNameSavedLocally();
                         return;
                     }
 
