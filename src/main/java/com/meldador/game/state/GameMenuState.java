@@ -305,7 +305,7 @@ public final class GameMenuState extends MenuState {
                         return;
                     }
 
-                    game.localName = gameContext.textFields[slotIndex - 1].getText().trim();
+                    game.localName = name;
                     game.saveNames();
                     game.inputEnabled = false;
 
@@ -332,12 +332,12 @@ public final class GameMenuState extends MenuState {
     } // end method
 
     public final void onSoftLeft() {
-        int status = 0;
+        int status = gameContext.data.exitMode;
         
         if (continuing)
             return;
         
-        if ((status = gameContext.data.exitMode) == 0) {
+        if (status == 0) {
             gameContext.setState((short)0x00000491);
             return;
         }
