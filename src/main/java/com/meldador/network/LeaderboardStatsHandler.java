@@ -45,24 +45,24 @@ public final class LeaderboardStatsHandler implements ResponseHandler {
                     ++rows;
                 int size = Math.max(0, Math.min(node.getIntValue(), rows));
 
-                String[] headerIds = new String[size];
-                String[] headerData = new String[size];
+                String[] labels = new String[size];
+                String[] values = new String[size];
 
                 TagTree last = null;
                 int ix = 0;
                 do {
                     last = root.findChild(128, last);
                     if (last != null) {
-                        headerIds[ix] = gameContext.strings[ix + 252];
-                        headerData[ix] =
+                        labels[ix] = gameContext.strings[ix + 252];
+                        values[ix] =
                             last.findChild(2, null).getValue();
                         ++ix;
                     }
                 } while (last != null && ix < size);
 
-                leaderboardScreen.labels = headerIds;
-                leaderboardScreen.values = headerData;
-                leaderboardScreen.count = (byte)(headerIds.length);
+                leaderboardScreen.labels = labels;
+                leaderboardScreen.values = values;
+                leaderboardScreen.count = (byte)(labels.length);
                 leaderboardScreen.refresh();
             }
         } else {

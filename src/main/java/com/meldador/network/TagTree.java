@@ -27,7 +27,7 @@ public final class TagTree {
     	// Resume after last; if last is not a child, nothing is found
     	if (last != null) {
 			for (; start < children.size(); ++start) {
-				if ((TagTree)children.get(start) == last) {
+				if (children.get(start) == last) {
 					++start;
 					break;
 				}
@@ -100,13 +100,13 @@ public final class TagTree {
     }
 
     private static final int parseLeaf(TagTree parent, byte[] data, int index) {
-    	int tag = index++;
+    	int tagIndex = index++;
     	int start = index;
     	index = findNulTerminator(data, index);
     	// Copy the bytes between start and the nul terminator
     	byte[] vdata = new byte[index - start];
     	System.arraycopy(data, start, vdata, 0, index - start);
-    	TagTree leaf = new TagTree(data[tag], false);
+    	TagTree leaf = new TagTree(data[tagIndex], false);
     	leaf.value = new String(vdata);
     	parent.children.add(leaf);
     	return (index);
