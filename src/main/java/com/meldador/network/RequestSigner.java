@@ -12,22 +12,18 @@ public final class RequestSigner {
         int ix = 0;
         int ox = 0;
 
-        try {
-            while (ix < byaData.length) {
-                int o0 = (byaData[ix++] << 16) & 0x00ff0000;
-                if (ix < byaData.length)
-                    o0 |= (byaData[ix++] << 8) & 0x0000ff00;
-                if (ix < byaData.length)
-                    o0 |= byaData[ix++] & 0x000000ff;
+        while (ix < byaData.length) {
+            int bits = (byaData[ix++] << 16) & 0x00ff0000;
+            if (ix < byaData.length)
+                bits |= (byaData[ix++] << 8) & 0x0000ff00;
+            if (ix < byaData.length)
+                bits |= byaData[ix++] & 0x000000ff;
 
-                byaBase64[ox] = byaBase64Chars[(o0 >>> 18) & 0x3f];
-                byaBase64[ox + 1] = byaBase64Chars[(o0 >>> 12) & 0x3f];
-                byaBase64[ox + 2] = byaBase64Chars[(o0 >>> 6) & 0x3f];
-                byaBase64[ox + 3] = byaBase64Chars[o0 & 0x3f];
-                ox += 4;
-            }
-        } catch (RuntimeException exc) {
-            throw exc;
+            byaBase64[ox] = byaBase64Chars[(bits >>> 18) & 0x3f];
+            byaBase64[ox + 1] = byaBase64Chars[(bits >>> 12) & 0x3f];
+            byaBase64[ox + 2] = byaBase64Chars[(bits >>> 6) & 0x3f];
+            byaBase64[ox + 3] = byaBase64Chars[bits & 0x3f];
+            ox += 4;
         }
 
         // Overwrite the trailing characters with padding
@@ -69,7 +65,7 @@ public final class RequestSigner {
 
     }
 
-    public static final String buildSignature(String string,
+    public static final String buildSignature(String message,
                                               String seed) {
     	Calendar cal = Calendar.getInstance();
 
@@ -81,7 +77,7 @@ public final class RequestSigner {
         int nSec = cal.get(Calendar.SECOND);
 
         StringBuffer sbSignature = new StringBuffer();
-        sbSignature.append(string);
+        sbSignature.append(message);
         sbSignature.append('|');
         sbSignature.append(nYear);
         
